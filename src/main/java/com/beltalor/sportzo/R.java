@@ -116,6 +116,7 @@ public final class R {
         public static int btnFav = 2131361910;
         public static int btnFullscreen = 2131361911;
         public static int btnFwd = 2131361912;
+        public static int btnGoogleLogin = 2131362480;
         public static int btnLater = 2131361913;
         public static int btnLock = 2131361914;
         public static int btnMenu = 2131361915;
@@ -126,6 +127,7 @@ public final class R {
         public static int btnSearchClose = 2131361920;
         public static int btnSearchFav = 2131361921;
         public static int btnSettings = 2131361922;
+        public static int btnSignOut = 2131362481;
         public static int btnSound = 2131361923;
         public static int btnStarFav = 2131361924;
         public static int btnUpdate = 2131361925;
@@ -160,6 +162,7 @@ public final class R {
         public static int nav_update = 2131362224;
         public static int nav_view = 2131362225;
         public static int playerView = 2131362282;
+        public static int profile = 2131362482;
         public static int progress = 2131362287;
         public static int progressBar = 2131362288;
         public static int rbTeam1 = 2131362293;
@@ -209,6 +212,8 @@ public final class R {
         public static int tvHome = 2131362465;
         public static int tvLeague = 2131362466;
         public static int tvLive = 2131362467;
+        public static int tvLoginMessage = 2131362483;
+        public static int tvLoginTitle = 2131362484;
         public static int tvLogo = 2131362468;
         public static int tvMsg = 2131362469;
         public static int tvName = 2131362470;
@@ -218,6 +223,7 @@ public final class R {
         public static int tvTag = 2131362474;
         public static int tvTime = 2131362475;
         public static int tvTitle = 2131362476;
+        public static int tvUserEmail = 2131362485;
         public static int tvVS = 2131362477;
         public static int tvVersion = 2131362478;
         public static int tvVs = 2131362479;
@@ -240,6 +246,7 @@ public final class R {
         public static int fragment_favourites = 2131558467;
         public static int fragment_highlights = 2131558468;
         public static int fragment_home = 2131558469;
+        public static int fragment_login = 2131558551;
         public static int item_category = 2131558472;
         public static int item_category_chip = 2131558473;
         public static int item_channel = 2131558474;
@@ -280,6 +287,7 @@ public final class R {
         public static int google_app_id = 2132017283;
         public static int google_crash_reporting_api_key = 2132017284;
         public static int google_storage_bucket = 2132017285;
+        public static int google_web_client_id = 2132017407;
         public static int hello_blank_fragment = 2132017286;
         public static int project_id = 2132017406;
 
