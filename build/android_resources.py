@@ -176,8 +176,8 @@ def committed_ids():
 
 
 def existing_app_resources():
-    """(type, name) of every resource that src/main/res defines."""
-    found = set()
+    """{(type, R field name): resource name} of every resource that src/main/res defines."""
+    found = {}
     for sub in os.listdir(APP_RES):
         kind = sub.split('-')[0]
         for f in os.listdir(os.path.join(APP_RES, sub)):
@@ -187,10 +187,10 @@ def existing_app_resources():
                     if tag in ('declare-styleable', 'attr', 'public'):
                         continue
                     typ = typ or {'string-array': 'array', 'integer-array': 'array'}.get(tag, tag)
-                    found.add((typ, name.replace('.', '_')))
+                    found[(typ, name.replace('.', '_'))] = name
             else:
-                found.add((kind, f.split('.')[0]))
-            found.update(('id', i) for i in re.findall(r'@\+id/(\w+)', text))
+                found[(kind, f.split('.')[0])] = f.split('.')[0]
+            found.update((('id', i), i) for i in re.findall(r'@\+id/(\w+)', text))
     return found
 
 
@@ -205,7 +205,7 @@ def write_public(ids):
             lines.append('    <item type="id" name="%s"/>' % name)
         elif (kind, name) not in existing:
             continue
-        lines.append('    <public type="%s" name="%s" id="0x%08x"/>' % (kind, name, value))
+        lines.append('    <public type="%s" name="%s" id="0x%08x"/>' % (kind, existing.get((kind, name), name), value))
     out = os.path.join(TARGET, 'res-public', 'values')
     os.makedirs(out, exist_ok=True)
     with open(os.path.join(out, 'public.xml'), 'w') as f:
