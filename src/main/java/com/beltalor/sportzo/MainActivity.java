@@ -2,6 +2,7 @@ package com.beltalor.sportzo;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -24,7 +25,9 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
 import com.beltalor.sportzo.analytics.AnalyticsTracker;
+import com.beltalor.sportzo.data.local.UpdateHelper;
 import com.beltalor.sportzo.data.model.AppInfoResponse;
+import com.beltalor.sportzo.data.model.UpdateConfig;
 import com.beltalor.sportzo.data.remote.ApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -154,6 +157,33 @@ public class MainActivity extends AppCompatActivity {
 
         // ✅ 앱 켤 때 appinfo를 한 번 가져와서 캐시에 보관 → Drawer는 즉시 반응
         preloadAppInfo();
+        checkForUpdate();
+    }
+
+    /**
+     * Shows the update prompt when the server's active config names a newer version code than
+     * this app's. Failures are ignored, like the app info preload.
+     */
+    private void checkForUpdate() {
+        ApiClient.api().getUpdateConfig().enqueue(new Callback<UpdateConfig>() {
+            @Override
+            public void onResponse(Call<UpdateConfig> call, Response<UpdateConfig> res) {
+                UpdateConfig cfg = res.body();
+                if (!res.isSuccessful() || cfg == null || !cfg.ok || !cfg.active || isFinishing()) return;
+                try {
+                    PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+                    if (cfg.latest_version_code > info.versionCode) {
+                        UpdateHelper.showUpdateDialog(MainActivity.this, cfg, info.versionCode, info.versionName);
+                    }
+                } catch (Exception ignored) {
+                    // Without its own package info the app can't compare versions.
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UpdateConfig> call, Throwable t) {
+            }
+        });
     }
 
     private void preloadAppInfo() {

@@ -1,0 +1,65 @@
+package com.beltalor.sportzo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void startStub() throws Exception {
+        StubApi.start();
+    }
+
+    @Test
+    public void startShowsHomeAndBottomNavigationSwitchesDestination() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TextView banner = activity.findViewById(R.id.tvBanner);
+        StubApi.waitFor("banner", () -> banner.getText().length() > 0);
+        assertEquals("Derby day: Arsenal vs Chelsea is live now", banner.getText().toString());
+
+        NavController nav = ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host)).getNavController();
+        assertEquals(R.id.homeFragment, nav.getCurrentDestination().getId());
+        BottomNavigationView bottom = activity.findViewById(R.id.bottom_nav);
+        bottom.setSelectedItemId(R.id.highlightsFragment);
+        StubApi.waitFor("highlights", () -> nav.getCurrentDestination().getId() == R.id.highlightsFragment);
+    }
+
+    @Test
+    public void backClosesOpenDrawerFirst() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        activity.openDrawer();
+        // The drawer slides on each drawn frame; computeScroll stands for the frames.
+        StubApi.waitFor("drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StubApi.waitFor("drawer closed", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        assertFalse(activity.isFinishing());
+    }
+}
