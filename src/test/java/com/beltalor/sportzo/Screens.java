@@ -1,0 +1,48 @@
+package com.beltalor.sportzo;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+/** Starts the app as its launcher does and reaches into its screens. */
+public final class Screens {
+
+    private Screens() {}
+
+    /** MainActivity, started with the stub API server, once the home screen has its matches. */
+    public static MainActivity launchMain() throws Exception {
+        StubApi.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView matches = activity.findViewById(R.id.rvMatches);
+        StubApi.waitFor("home matches", () -> matches.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    public static NavController nav(MainActivity activity) {
+        return ((NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host)).getNavController();
+    }
+
+    /** The view of the fragment now shown by the nav host. */
+    public static View screen(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+    }
+
+    /** The row view at a position, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) throws InterruptedException {
+        StubApi.waitFor("row " + position, () -> list.getAdapter() != null
+                && list.getAdapter().getItemCount() > position
+                && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
