@@ -39,9 +39,9 @@ public class DrawerAndUpdateTest {
         NavigationView drawer = a.findViewById(R.id.nav_view);
 
         drawer.getMenu().performIdentifierAction(R.id.nav_notice, 0);
-        Dialog notice = dialogWith(android.R.id.message);
-        assertEquals("Matches start on time. Streams open a few minutes before kick-off.",
-                text(notice, android.R.id.message));
+        StubApi.waitFor("notice dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
+                d.findViewById(android.R.id.message) != null && text(d, android.R.id.message).equals(
+                        "Matches start on time. Streams open a few minutes before kick-off.")));
 
         drawer.getMenu().performIdentifierAction(R.id.nav_join, 0);
         Intent join = shadowOf(a).getNextStartedActivity();
