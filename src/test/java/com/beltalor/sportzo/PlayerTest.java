@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.Predicate;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -33,14 +35,19 @@ public class PlayerTest {
         return ((TextView) Screens.row(servers, position).findViewById(R.id.tvChip)).getText().toString();
     }
 
-    private static void waitForRequest(String line) throws InterruptedException {
-        StubApi.waitFor(line, () -> {
+    /** Waits until the stub API server has printed a request line that passes the test. */
+    private static void waitForRequest(String what, Predicate<String> line) throws InterruptedException {
+        StubApi.waitFor(what, () -> {
             try {
-                return StubApi.requests().contains(line);
+                return StubApi.requests().stream().anyMatch(line);
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static void waitForRequest(String line) throws InterruptedException {
+        waitForRequest(line, line::equals);
     }
 
     @Test
@@ -107,13 +114,6 @@ public class PlayerTest {
 
         assertEquals("Arsenal vs Chelsea", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Server 1", chip(player.findViewById(R.id.rvServers), 0));
-        StubApi.waitFor("video request", () -> {
-            try {
-                return StubApi.requests().stream().anyMatch(l -> l.startsWith("/media/clip.wav ? User-Agent=")
-                        && !l.contains("SportOne"));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForRequest("video request", l -> l.startsWith("/media/clip.wav ? User-Agent=") && !l.contains("SportOne"));
     }
 }

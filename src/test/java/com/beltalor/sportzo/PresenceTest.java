@@ -3,11 +3,6 @@ package com.beltalor.sportzo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
@@ -25,36 +21,25 @@ public class PresenceTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void presenceFollowsTheAppToForegroundAndBackground() throws Exception {
         StubApi.start();
-        Map<String, Object>[] presence = new Map[1];
-        FirebaseDatabase.getInstance().getReference("presence").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                presence[0] = snapshot.getValue(Map.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
+        AtomicReference<Map<String, Object>> presence = Screens.watch("presence");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        StubApi.waitFor("online", () -> child(presence[0], "online_users") != null);
-        Map<String, Object> online = child(presence[0], "online_users");
+        StubApi.waitFor("online", () -> child(presence.get(), "online_users") != null);
+        Map<String, Object> online = child(presence.get(), "online_users");
         assertEquals(1, online.size());
         String installId = online.keySet().iterator().next();
         assertEquals(true, child(online, installId).get("online"));
         assertEquals("android", child(online, installId).get("platform"));
 
         controller.pause().stop();
-        StubApi.waitFor("offline", () -> child(presence[0], "online_users") == null);
-        Map<String, Object> stats = child(child(presence[0], "install_stats"), installId);
+        StubApi.waitFor("offline", () -> child(presence.get(), "online_users") == null);
+        Map<String, Object> stats = child(child(presence.get(), "install_stats"), installId);
         assertEquals(false, stats.get("online"));
         assertTrue(stats.get("last_seen") instanceof Long);
 
         controller.start();
-        StubApi.waitFor("online again", () -> child(child(presence[0], "online_users"), installId) != null);
+        StubApi.waitFor("online again", () -> child(child(presence.get(), "online_users"), installId) != null);
     }
 }

@@ -7,7 +7,15 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.robolectric.Robolectric;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Starts the app as its launcher does and reaches into its screens. */
 public final class Screens {
@@ -40,6 +48,23 @@ public final class Screens {
                 && list.getAdapter().getItemCount() > position
                 && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Follows the database's value at a path, as the app's own listeners do. */
+    @SuppressWarnings("unchecked")
+    public static AtomicReference<Map<String, Object>> watch(String path) {
+        AtomicReference<Map<String, Object>> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue(Map.class));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return value;
     }
 
     public static int count(RecyclerView list) {

@@ -12,13 +12,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.beltalor.sportzo.R;
+import com.beltalor.sportzo.Screens;
 import com.beltalor.sportzo.StubApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -73,17 +71,7 @@ public class LoginFragmentTest {
         assertEquals("Google account token was not returned.", ShadowToast.getTextOfLatestToast());
         assertEquals("Google Login", text(R.id.tvLoginTitle));
 
-        Map<String, Object>[] db = new Map[1];
-        FirebaseDatabase.getInstance().getReference("").addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                db[0] = snapshot.getValue(Map.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
+        AtomicReference<Map<String, Object>> root = Screens.watch("");
         String token = jwt("{\"sub\":\"g-42\",\"email\":\"fan@example.com\",\"name\":\"Fan\"}");
         for (int login = 0; login < 2; login++) {
             signInWith(token);
@@ -93,10 +81,11 @@ public class LoginFragmentTest {
             assertEquals("Google Login", text(R.id.tvLoginTitle));
         }
 
-        StubApi.waitFor("count", () -> db[0] != null && db[0].get("summary") != null);
-        Map<String, Object> user = (Map<String, Object>) ((Map<String, Object>) db[0].get("google_users")).get("g-42");
+        StubApi.waitFor("count", () -> root.get() != null && root.get().get("summary") != null);
+        Map<String, Object> db = root.get();
+        Map<String, Object> user = (Map<String, Object>) ((Map<String, Object>) db.get("google_users")).get("g-42");
         assertEquals("fan@example.com", user.get("email"));
         assertEquals("Fan", user.get("display_name"));
-        assertEquals(1L, ((Map<String, Object>) db[0].get("summary")).get("google_user_count"));
+        assertEquals(1L, ((Map<String, Object>) db.get("summary")).get("google_user_count"));
     }
 }
