@@ -68,7 +68,11 @@ public class PlayerTest {
         waitForRequest("/media/live.m3u8 ? User-Agent=SportOne/2.0 Referer=https://one.example.com/ "
                 + "Origin=https://one.example.com Authorization=Bearer one-token");
 
+        // The playlist's segment fails to play; the other source is chosen after that error.
+        TextView error = player.findViewById(R.id.tvError);
+        StubApi.waitFor("playback error", () -> error.getVisibility() == View.VISIBLE);
         Screens.row(servers, 1).performClick();
+        assertEquals(View.GONE, error.getVisibility());
         waitForRequest("/media/clip.wav ? User-Agent=SportOne/2.0 Referer=None Origin=None Authorization=None");
         StubApi.waitFor("second chip selected", () -> shadowOf(servers.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.tvChip).getBackground()).getCreatedFromResId() == R.drawable.bg_server_chip_selected);

@@ -61,6 +61,12 @@ public final class StubApi {
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
-        fail("timed out waiting for " + what);
+        String seen;
+        try {
+            seen = System.getProperty(LOG_PROPERTY) == null ? "none" : String.join("\n", requests());
+        } catch (IOException e) {
+            seen = e.toString();
+        }
+        fail("timed out waiting for " + what + "; requests so far:\n" + seen);
     }
 }
