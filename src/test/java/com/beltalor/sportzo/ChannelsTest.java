@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 
-    private static RecyclerView list(MainActivity a, int id) throws InterruptedException {
-        StubApi.waitFor("list", () -> Screens.screen(a).findViewById(id) != null
-                && Screens.count(Screens.screen(a).findViewById(id)) > 0);
-        return Screens.screen(a).findViewById(id);
-    }
-
     private static String name(RecyclerView list, int position) throws InterruptedException {
         return ((TextView) Screens.row(list, position).findViewById(R.id.tvName)).getText().toString();
     }
@@ -42,16 +36,16 @@ public class ChannelsTest {
     /** The categories tab, then the channels of the category at this position. */
     private static RecyclerView openChannels(MainActivity a, int position) throws InterruptedException {
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.categoriesFragment);
-        Screens.row(list(a, R.id.rvCategories), position).performClick();
+        Screens.row(Screens.list(a, R.id.rvCategories), position).performClick();
         StubApi.waitFor("channels", () -> Screens.nav(a).getCurrentDestination().getId() == R.id.channelsFragment);
-        return list(a, R.id.rvChannels);
+        return Screens.list(a, R.id.rvChannels);
     }
 
     @Test
     public void categoriesShowTwoColumnsSearchByNameAndOpenTheirChannels() throws Exception {
         MainActivity a = Screens.launchMain();
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.categoriesFragment);
-        RecyclerView categories = list(a, R.id.rvCategories);
+        RecyclerView categories = Screens.list(a, R.id.rvCategories);
         assertEquals(2, ((GridLayoutManager) categories.getLayoutManager()).getSpanCount());
         assertEquals(3, Screens.count(categories));
 

@@ -27,8 +27,7 @@ public class FavouritesTest {
 
     private static View openFavourites(MainActivity a) throws InterruptedException {
         a.findViewById(R.id.btnFav).performClick();
-        StubApi.waitFor("favourites", () -> Screens.screen(a).findViewById(R.id.rvFav) != null
-                && Screens.count(Screens.screen(a).findViewById(R.id.rvFav)) > 0);
+        Screens.list(a, R.id.rvFav);
         return Screens.screen(a);
     }
 

@@ -27,10 +27,9 @@ public class HighlightsTest {
     public void highlightsSearchAndPlayTheirVideo() throws Exception {
         MainActivity a = Screens.launchMain();
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.highlightsFragment);
-        StubApi.waitFor("highlights", () -> Screens.screen(a).findViewById(R.id.rvHighlights) != null
-                && Screens.count(Screens.screen(a).findViewById(R.id.rvHighlights)) == 2);
+        RecyclerView list = Screens.list(a, R.id.rvHighlights);
+        assertEquals(2, Screens.count(list));
         View screen = Screens.screen(a);
-        RecyclerView list = screen.findViewById(R.id.rvHighlights);
         EditText search = screen.findViewById(R.id.etSearch);
 
         screen.findViewById(R.id.btnSearch).performClick();

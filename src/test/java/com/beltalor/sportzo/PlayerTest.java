@@ -54,13 +54,8 @@ public class PlayerTest {
     public void channelPlaysFirstSourceWithItsHeadersAndAChipSwitchesSource() throws Exception {
         MainActivity a = Screens.launchMain();
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.categoriesFragment);
-        StubApi.waitFor("categories", () -> Screens.screen(a).findViewById(R.id.rvCategories) != null
-                && Screens.count(Screens.screen(a).findViewById(R.id.rvCategories)) > 0);
-        Screens.row(Screens.screen(a).findViewById(R.id.rvCategories), 0).performClick();
-        StubApi.waitFor("channels", () -> Screens.screen(a).findViewById(R.id.rvChannels) != null
-                && Screens.count(Screens.screen(a).findViewById(R.id.rvChannels)) > 0);
-
-        UnifiedPlayerActivity player = play(a, Screens.row(Screens.screen(a).findViewById(R.id.rvChannels), 0));
+        Screens.row(Screens.list(a, R.id.rvCategories), 0).performClick();
+        UnifiedPlayerActivity player = play(a, Screens.row(Screens.list(a, R.id.rvChannels), 0));
         assertEquals("Sport One", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView servers = player.findViewById(R.id.rvServers);
         assertEquals(2, Screens.count(servers));
@@ -112,9 +107,7 @@ public class PlayerTest {
     public void highlightPlaysItsVideoUrl() throws Exception {
         MainActivity a = Screens.launchMain();
         ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.highlightsFragment);
-        StubApi.waitFor("highlights", () -> Screens.screen(a).findViewById(R.id.rvHighlights) != null
-                && Screens.count(Screens.screen(a).findViewById(R.id.rvHighlights)) > 0);
-        UnifiedPlayerActivity player = play(a, Screens.row(Screens.screen(a).findViewById(R.id.rvHighlights), 0));
+        UnifiedPlayerActivity player = play(a, Screens.row(Screens.list(a, R.id.rvHighlights), 0));
 
         assertEquals("Arsenal vs Chelsea", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Server 1", chip(player.findViewById(R.id.rvServers), 0));

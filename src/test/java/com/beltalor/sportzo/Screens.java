@@ -42,6 +42,13 @@ public final class Screens {
         return host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
     }
 
+    /** The list of this id on the screen now shown, once the server's rows have filled it. */
+    public static RecyclerView list(MainActivity activity, int id) throws InterruptedException {
+        StubApi.waitFor("list", () -> screen(activity).findViewById(id) != null
+                && count(screen(activity).findViewById(id)) > 0);
+        return screen(activity).findViewById(id);
+    }
+
     /** The row view at a position, once the list has laid it out. */
     public static View row(RecyclerView list, int position) throws InterruptedException {
         StubApi.waitFor("row " + position, () -> list.getAdapter() != null
