@@ -3,8 +3,6 @@ package com.beltalor.sportzo.ui.home.Adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +14,10 @@ import com.beltalor.sportzo.data.model.ChannelCategory;
 import java.util.List;
 
 /**
- * Channel category tiles with logo and name. A click reports the bound category.
+ * Channel category tiles with logo and name, in item_category through CategoryAdapter's view
+ * holder. A click reports the bound category.
  */
-public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategoryAdapter.VH> {
+public class ChannelCategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VH> {
 
     public interface OnClick { void onClick(ChannelCategory item); }
 
@@ -32,14 +31,14 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
 
     @NonNull
     @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CategoryAdapter.VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_category, parent, false);
-        return new VH(v);
+        return new CategoryAdapter.VH(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH h, int position) {
+    public void onBindViewHolder(@NonNull CategoryAdapter.VH h, int position) {
         ChannelCategory c = items.get(position);
         h.tvName.setText(c.getName() == null ? "" : c.getName());
 
@@ -55,14 +54,4 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
 
     @Override
     public int getItemCount() { return items.size(); }
-
-    static class VH extends RecyclerView.ViewHolder {
-        ImageView img;
-        TextView tvName;
-        VH(@NonNull View itemView) {
-            super(itemView);
-            img = itemView.findViewById(R.id.img);
-            tvName = itemView.findViewById(R.id.tvName);
-        }
-    }
 }
