@@ -149,9 +149,10 @@ public class MainActivity extends AppCompatActivity {
                 // Keep default back behavior outside drawer.
                 setEnabled(false);
                 // Disabled before calling super so the dispatcher does not route this same back
-                // press into this callback again. It stays disabled afterwards, so later back
-                // presses skip the drawer check.
+                // press into this callback again. Enabled again afterwards, so later back presses
+                // still close an open drawer first.
                 MainActivity.super.onBackPressed();
+                setEnabled(true);
             }
         });
 

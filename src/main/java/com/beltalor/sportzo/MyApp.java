@@ -18,6 +18,8 @@ public class MyApp extends Application {
      * visible.
      */
     private int startedActivityCount = 0;
+    /** Set when the last stop was one of a configuration change, whose new activity starts next. */
+    private boolean changingConfigurations = false;
     private PresenceTracker presenceTracker;
 
     @Override
@@ -48,10 +50,11 @@ public class MyApp extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 // The foreground call fires only on the 0 to 1 transition, not on every activity
-                // start.
-                if (startedActivityCount == 0 && presenceTracker != null) {
+                // start, and not when a configuration change restarts the activity.
+                if (startedActivityCount == 0 && !changingConfigurations && presenceTracker != null) {
                     presenceTracker.onAppForeground();
                 }
+                changingConfigurations = false;
                 startedActivityCount++;
             }
 
@@ -70,9 +73,10 @@ public class MyApp extends Application {
                 // The count is clamped at zero so an unmatched stop cannot make it negative.
                 startedActivityCount = Math.max(0, startedActivityCount - 1);
                 // During a configuration change the count briefly drops to zero before the
-                // recreated activity starts. Skipping that case avoids a false background and
-                // foreground pair.
-                if (startedActivityCount == 0 && !activity.isChangingConfigurations() && presenceTracker != null) {
+                // recreated activity starts. Skipping that case here and in onActivityStarted
+                // avoids a false background and foreground pair.
+                changingConfigurations = activity.isChangingConfigurations();
+                if (startedActivityCount == 0 && !changingConfigurations && presenceTracker != null) {
                     presenceTracker.onAppBackground();
                 }
             }

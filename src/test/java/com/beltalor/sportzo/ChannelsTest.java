@@ -89,6 +89,19 @@ public class ChannelsTest {
     }
 
     @Test
+    public void backAndSearchStillWorkAfterTheDrawerAndAVisitToFavourites() throws Exception {
+        MainActivity a = Screens.launchMain();
+        ((BottomNavigationView) a.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.categoriesFragment);
+        Screens.list(a, R.id.rvCategories);
+        Screens.backClosesDrawerThenSearch(a, R.id.btnSearch);
+        Screens.searchStaysOpenAcrossFavourites(a, R.id.btnSearch, R.id.btnFav);
+
+        openChannels(a, 0);
+        Screens.backClosesDrawerThenSearch(a, R.id.btnSearchFav);
+        Screens.searchStaysOpenAcrossFavourites(a, R.id.btnSearchFav, R.id.btnStarFav);
+    }
+
+    @Test
     public void channelTapPlaysItsStreamsAndLongPressTogglesTheFavourite() throws Exception {
         MainActivity a = Screens.launchMain();
         RecyclerView channels = openChannels(a, 0);

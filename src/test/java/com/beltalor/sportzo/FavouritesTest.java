@@ -64,6 +64,8 @@ public class FavouritesTest {
         assertEquals(java.util.Collections.singleton("Barcelona"), TeamFavoriteStore.getAll(a));
         assertEquals(0, Screens.count(list));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvEmptyFav).getVisibility());
+
+        Screens.backClosesDrawerThenSearch(a, R.id.btnSearchFav);
     }
 
     @Test

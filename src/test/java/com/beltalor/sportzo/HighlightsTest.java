@@ -53,5 +53,8 @@ public class HighlightsTest {
         Screens.row(list, 1).performClick();
         assertEquals("No video url found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        Screens.backClosesDrawerThenSearch(a, R.id.btnSearch);
+        Screens.searchStaysOpenAcrossFavourites(a, R.id.btnSearch, R.id.btnFav);
     }
 }

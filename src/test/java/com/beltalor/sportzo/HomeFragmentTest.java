@@ -5,17 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.beltalor.sportzo.data.local.TeamFavoriteStore;
+import com.beltalor.sportzo.data.remote.ApiClient;
 import com.beltalor.sportzo.ui.player.UnifiedPlayerActivity;
 
 import org.junit.Test;
@@ -24,7 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -90,12 +97,8 @@ public class HomeFragmentTest {
     @Test
     public void menuOpensDrawerAndStarOpensFavourites() throws Exception {
         MainActivity a = Screens.launchMain();
-        DrawerLayout drawer = a.findViewById(R.id.drawer);
         a.findViewById(R.id.btnMenu).performClick();
-        StubApi.waitFor("drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
+        Screens.drawer(a, true);
 
         a.findViewById(R.id.btnFav).performClick();
         assertEquals(R.id.favouritesFragment, Screens.nav(a).getCurrentDestination().getId());
@@ -128,6 +131,55 @@ public class HomeFragmentTest {
         StubApi.waitFor("search hidden", () -> a.findViewById(R.id.searchContainer).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvLogo).getVisibility());
         assertEquals(R.id.homeFragment, Screens.nav(a).getCurrentDestination().getId());
+
+        Screens.searchStaysOpenAcrossFavourites(a, R.id.btnSearch, R.id.btnFav);
+    }
+
+    @Test
+    public void theAnswerForAChipLeftBehindIsDropped() throws Exception {
+        MainActivity a = Screens.launchMain();
+        RecyclerView chips = a.findViewById(R.id.rvChips);
+        StubApi.waitFor("chips", () -> Screens.count(chips) == 4);
+
+        // A server between the app and the stub holds Cricket's matches back until released.
+        String stub = System.getProperty(ApiClient.BASE_URL_PROPERTY);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpServer between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        between.setExecutor(Executors.newCachedThreadPool());
+        between.createContext("/", exchange -> {
+            boolean held = String.valueOf(exchange.getRequestURI().getQuery()).contains("category_id=2");
+            try {
+                if (held) release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = new URL(stub + exchange.getRequestURI().toString().substring(1)).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (held) answered.countDown();
+        });
+        between.start();
+        Field api = ApiClient.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + between.getAddress().getPort() + "/");
+        try {
+            Screens.row(chips, 2).performClick();
+            Screens.row(chips, 3).performClick();
+            StubApi.waitFor("no tennis matches", () -> a.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+            release.countDown();
+            assertTrue(answered.await(5, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, stub);
+            api.set(null, null);
+            between.stop(0);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyLayout).getVisibility());
+        assertEquals("All (0)", text(a, R.id.segAll));
     }
 
     @Test

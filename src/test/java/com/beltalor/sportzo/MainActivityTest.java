@@ -1,13 +1,9 @@
 package com.beltalor.sportzo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -46,20 +42,12 @@ public class MainActivityTest {
 
     @Test
     public void backClosesOpenDrawerFirst() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer);
-        activity.openDrawer();
-        // The drawer slides on each drawn frame; computeScroll stands for the frames.
-        StubApi.waitFor("drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-
+        MainActivity activity = Screens.launchMain();
+        // A back press that leaves a screen passes the drawer check on to the navigation.
+        activity.findViewById(R.id.btnFav).performClick();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        StubApi.waitFor("drawer closed", () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
-        assertFalse(activity.isFinishing());
+        StubApi.waitFor("home", () -> Screens.nav(activity).getCurrentDestination().getId() == R.id.homeFragment);
+
+        Screens.backClosesDrawerThenSearch(activity, R.id.btnSearch);
     }
 }

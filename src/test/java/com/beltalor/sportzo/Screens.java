@@ -1,7 +1,12 @@
 package com.beltalor.sportzo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -55,6 +60,48 @@ public final class Screens {
                 && list.getAdapter().getItemCount() > position
                 && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the drawer is open or closed. */
+    public static void drawer(MainActivity activity, boolean open) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer);
+        // The drawer slides on each drawn frame; computeScroll stands for the frames.
+        StubApi.waitFor("drawer open " + open, () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START) == open;
+        });
+    }
+
+    /**
+     * Back closes a drawer opened over the screen now shown; after that, back still closes the
+     * screen's search, opened with the button of this id, and the screen stays.
+     */
+    public static void backClosesDrawerThenSearch(MainActivity activity, int searchButton) throws InterruptedException {
+        int destination = nav(activity).getCurrentDestination().getId();
+        activity.openDrawer();
+        drawer(activity, true);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        drawer(activity, false);
+        View screen = screen(activity);
+        screen.findViewById(searchButton).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StubApi.waitFor("search closed", () -> screen.findViewById(R.id.searchContainer).getVisibility() == View.GONE);
+        assertEquals(destination, nav(activity).getCurrentDestination().getId());
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Opens the search of the screen now shown, leaves for Favourites with the star of this id and
+     * comes back: the rebuilt screen shows its search still open.
+     */
+    public static void searchStaysOpenAcrossFavourites(MainActivity activity, int searchButton, int star) throws InterruptedException {
+        int destination = nav(activity).getCurrentDestination().getId();
+        screen(activity).findViewById(searchButton).performClick();
+        screen(activity).findViewById(star).performClick();
+        StubApi.waitFor("favourites", () -> nav(activity).getCurrentDestination().getId() == R.id.favouritesFragment);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StubApi.waitFor("search shown again", () -> nav(activity).getCurrentDestination().getId() == destination
+                && screen(activity).findViewById(R.id.searchContainer).getVisibility() == View.VISIBLE);
     }
 
     /** Follows the database's value at a path, as the app's own listeners do. */

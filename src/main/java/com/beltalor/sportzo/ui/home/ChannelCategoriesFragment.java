@@ -31,6 +31,7 @@ import com.beltalor.sportzo.data.remote.ApiClient;
 import com.beltalor.sportzo.ui.home.Adapter.ChannelCategoryAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -109,6 +110,12 @@ public class ChannelCategoriesFragment extends Fragment {
         btnSearchClose = v.findViewById(R.id.btnSearchClose);
 
         setupSearchUi();
+        // A view rebuilt while search was open, on the way back from another screen, shows the
+        // search again with the text the view restores.
+        if (searchOpen) {
+            searchOpen = false;
+            openSearch();
+        }
 
         // ---------------- RecyclerView ----------------
         swipeCat = v.findViewById(R.id.swipeCat);
@@ -131,10 +138,11 @@ public class ChannelCategoriesFragment extends Fragment {
                             return;
                         }
                         // Disabling this callback before re-dispatching lets the press reach the
-                        // next handler instead of coming back here. It stays disabled for the rest
-                        // of this view's life.
+                        // next handler instead of coming back here. It is enabled again
+                        // afterwards, so a later back press still closes an open search first.
                         setEnabled(false);
                         requireActivity().onBackPressed();
+                        setEnabled(true);
                     }
                 }
         );
@@ -296,6 +304,8 @@ public class ChannelCategoriesFragment extends Fragment {
                 }
 
                 allList = response.body();
+                // A null category has nothing to show.
+                allList.removeAll(Collections.singleton(null));
                 Log.d("ChannelCategories", "size = " + allList.size());
 
                 for (ChannelCategory c : allList) {

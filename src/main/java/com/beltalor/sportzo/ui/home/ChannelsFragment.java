@@ -122,6 +122,12 @@ public class ChannelsFragment extends Fragment {
 
 
         setupSearchUi();
+        // A view rebuilt while search was open, on the way back from another screen, shows the
+        // search again with the text the view restores.
+        if (searchOpen) {
+            searchOpen = false;
+            openSearch();
+        }
 
         swipeChannels = v.findViewById(R.id.swipeChannels);
         rvChannels = v.findViewById(R.id.rvChannels);
@@ -136,7 +142,8 @@ public class ChannelsFragment extends Fragment {
         swipeChannels.setOnRefreshListener(this::loadChannels);
 
         // Tied to the view lifecycle, so it goes away with the view. When search is closed, it
-        // disables itself and re-dispatches so the next handler in the chain takes the back press.
+        // disables itself and re-dispatches so the next handler in the chain takes the back press,
+        // then enables itself again for the next press.
         requireActivity().getOnBackPressedDispatcher().addCallback(
                 getViewLifecycleOwner(),
                 new androidx.activity.OnBackPressedCallback(true) {
@@ -148,6 +155,7 @@ public class ChannelsFragment extends Fragment {
                         }
                         setEnabled(false);
                         requireActivity().onBackPressed();
+                        setEnabled(true);
                     }
                 }
         );

@@ -111,6 +111,12 @@ public class FavouritesFragment extends Fragment {
         }
 
         setupSearchUi();
+        // A view rebuilt while search was open, on the way back from another screen, shows the
+        // search again with the text the view restores.
+        if (searchOpen) {
+            searchOpen = false;
+            openSearch();
+        }
 
         rvFav = v.findViewById(R.id.rvFav);
         tvEmptyFav = v.findViewById(R.id.tvEmptyFav);
@@ -166,10 +172,12 @@ public class FavouritesFragment extends Fragment {
             @Override public void onTabUnselected(TabLayout.Tab t) {}
             @Override public void onTabReselected(TabLayout.Tab t) {}
         });
+        // A view rebuilt from the back stack selects the tab that was chosen before.
+        tab.getTabAt(selectedTab).select();
 
         // Bound to the view lifecycle, so it is removed with the view. While search is open, back
         // only closes it. Otherwise the callback disables itself before re-dispatching, because an
-        // enabled callback would catch that same back press again.
+        // enabled callback would catch that same back press again, and enables itself after.
         requireActivity().getOnBackPressedDispatcher()
                 .addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
                     @Override
@@ -179,6 +187,7 @@ public class FavouritesFragment extends Fragment {
                         } else {
                             setEnabled(false);
                             requireActivity().onBackPressed();
+                            setEnabled(true);
                         }
                     }
                 });

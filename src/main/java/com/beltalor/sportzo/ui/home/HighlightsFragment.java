@@ -109,6 +109,12 @@ public class HighlightsFragment extends Fragment {
         etSearch = v.findViewById(R.id.etSearch);
         btnSearchClose = v.findViewById(R.id.btnSearchClose);
         setupSearchUi();
+        // A view rebuilt while search was open, on the way back from another screen, shows the
+        // search again with the text the view restores.
+        if (searchOpen) {
+            searchOpen = false;
+            openSearch();
+        }
 
         // swipe refresh
         swipe = v.findViewById(R.id.swipeHighlights);
@@ -179,6 +185,7 @@ public class HighlightsFragment extends Fragment {
                         // handler.
                         setEnabled(false);
                         requireActivity().onBackPressed();
+                        setEnabled(true);
                     }
                 });
 

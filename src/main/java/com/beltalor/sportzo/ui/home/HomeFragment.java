@@ -38,6 +38,7 @@ import com.beltalor.sportzo.ui.player.UnifiedPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -128,6 +129,12 @@ public class HomeFragment extends Fragment {
         btnSearchClose = v.findViewById(R.id.btnSearchClose);
 
         setupSearchUi();
+        // A view rebuilt while search was open, on the way back from another screen, shows the
+        // search again with the text the view restores.
+        if (searchOpen) {
+            searchOpen = false;
+            openSearch();
+        }
 
         // Views
         tvBanner = v.findViewById(R.id.tvBanner);
@@ -210,8 +217,8 @@ public class HomeFragment extends Fragment {
         updateSegmentText();
 
         loadConfig();
-        // The first match load is triggered from the categories success callback. If that call
-        // fails, no matches load until a chip tap or a swipe refresh.
+        // The first match load is triggered from the categories callback, also when that call
+        // fails; the matches of every category load then.
         loadCategories();
 
         // Close search on system back first
@@ -227,10 +234,11 @@ public class HomeFragment extends Fragment {
                         }
                         // Disables itself before re-dispatching, so the dispatcher passes this
                         // press on to the next enabled handler instead of calling this one again.
-                        // Once disabled, the callback stays disabled for the rest of this view's
-                        // lifecycle.
+                        // It is enabled again afterwards, so a later back press still closes an
+                        // open search first.
                         setEnabled(false);
                         requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                        setEnabled(true);
                     }
                 });
 
@@ -389,13 +397,14 @@ public class HomeFragment extends Fragment {
                     // matches the category used for the load below.
                     chipAdapter.setSelectedPosition(0);
                     currentCategoryId = null;
-
-                    loadAllThenRender();
                 }
+                loadAllThenRender();
             }
 
             @Override
-            public void onFailure(Call<List<Category>> call, Throwable t) {}
+            public void onFailure(Call<List<Category>> call, Throwable t) {
+                if (isAdded()) loadAllThenRender();
+            }
         });
     }
 
@@ -406,10 +415,12 @@ public class HomeFragment extends Fragment {
 
         // Always fetches every status for the chosen category. The Recent/Live/Upcoming/All
         // segments filter this cached list locally, so switching segments makes no network call.
+        // An answer for a category that another chip has since replaced is dropped.
+        final Integer requestedCategoryId = currentCategoryId;
         ApiClient.api().getMatches("all", currentCategoryId).enqueue(new Callback<List<MatchItem>>() {
             @Override
             public void onResponse(Call<List<MatchItem>> call, Response<List<MatchItem>> res) {
-                if (!isAdded()) return;
+                if (!isAdded() || !Objects.equals(requestedCategoryId, currentCategoryId)) return;
 
                 // A failed or empty-bodied response replaces the cache with an empty list. Counts
                 // then drop to zero and the empty state shows.
@@ -423,12 +434,13 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<MatchItem>> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || !Objects.equals(requestedCategoryId, currentCategoryId)) return;
 
                 cachedAll = new ArrayList<>();
                 computeCounts(cachedAll);
                 updateSegmentText();
                 applyFilterFromCache();
+                if (tvEmpty != null) tvEmpty.setText("Load failed");
 
                 if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
             }

@@ -14,6 +14,7 @@ import com.beltalor.sportzo.R;
 import com.beltalor.sportzo.data.model.Category;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -31,14 +32,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VH> {
     public void setOnClick(OnClick cb) { this.listener = cb; }
 
     /**
-     * Replaces both lists, so any active filter is dropped. Null data leaves the adapter empty.
+     * Replaces both lists, so any active filter is dropped. Null data leaves the adapter empty,
+     * and null entries, which have nothing to show, are left out.
      */
     public void submit(List<Category> data) {
         items.clear();
         original.clear();
         if (data != null) {
             items.addAll(data);
-            original.addAll(data);
+            items.removeAll(Collections.singleton(null));
+            original.addAll(items);
         }
         notifyDataSetChanged();
     }
@@ -54,8 +57,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VH> {
             items.addAll(original);
         } else {
             for (Category c : original) {
-                // Null entries survive submit and an empty query, but any non-empty filter skips
-                // them.
                 if (c == null) continue;
                 String name = safe(c.name).toLowerCase(Locale.US);
                 if (name.contains(query)) items.add(c);

@@ -17,6 +17,7 @@ import com.beltalor.sportzo.R;
 import com.beltalor.sportzo.data.model.Category;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,6 +48,8 @@ public class ChipAdapter extends RecyclerView.Adapter<ChipAdapter.VH> {
     public void submit(List<Category> data) {
         items.clear();
         if (data != null) items.addAll(data);
+        // A null category from the server has nothing to show.
+        items.removeAll(Collections.singleton(null));
 
         if (selectedPosition >= items.size()) {
             selectedPosition = 0;

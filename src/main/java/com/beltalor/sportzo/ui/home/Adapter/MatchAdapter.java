@@ -14,6 +14,7 @@ import com.beltalor.sportzo.R;
 import com.beltalor.sportzo.data.model.MatchItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,14 +36,16 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VH> {
     public void setOnMatchLongClick(OnMatchLongClick cb) { this.longClickListener = cb; }
 
     /**
-     * Resets both lists, which drops any active filter.
+     * Resets both lists, which drops any active filter. Null entries, which have nothing to show,
+     * are left out.
      */
     public void submit(List<MatchItem> data) {
         items.clear();
         original.clear();
         if (data != null) {
             items.addAll(data);
-            original.addAll(data);
+            items.removeAll(Collections.singleton(null));
+            original.addAll(items);
         }
         notifyDataSetChanged();
     }
@@ -61,7 +64,6 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.VH> {
             return;
         }
         for (MatchItem m : original) {
-            // Null entries are shown when unfiltered but skipped by any non-empty query.
             if (m == null) continue;
             String h = (m.homeName == null) ? "" : m.homeName.toLowerCase(Locale.US);
             String a = (m.awayName == null) ? "" : m.awayName.toLowerCase(Locale.US);
