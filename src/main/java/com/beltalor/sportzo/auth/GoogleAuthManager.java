@@ -171,7 +171,7 @@ public final class GoogleAuthManager {
         try {
             FirebaseApp firebaseApp = FirebaseApp.getInstance();
             String databaseUrl = firebaseApp.getOptions().getDatabaseUrl();
-            if ((databaseUrl == null || databaseUrl.trim().isEmpty())) {
+            if (databaseUrl == null || databaseUrl.trim().isEmpty()) {
                 Log.w(TAG, "Realtime Database URL is not configured. User summary was not saved.");
                 return;
             }
@@ -241,8 +241,7 @@ public final class GoogleAuthManager {
      */
     private static String getAppVersion(@NonNull Context context) {
         try {
-            PackageInfo packageInfo;
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionName != null ? packageInfo.versionName : "1.0";
         } catch (Exception ignored) {
             return "1.0";
