@@ -467,8 +467,6 @@ public class HighlightsFragment extends Fragment {
 
         if (s == null) return "";
 
-        s = s.trim();
-
-        return s.isEmpty() ? "" : s;
+        return s.trim();
     }
 }
